@@ -1,8 +1,8 @@
 package com.briletro.sdk;
 
 import com.briletro.sdk.util.AESCoder;
+import com.briletro.sdk.util.CaUtils;
 import com.briletro.sdk.util.RsaCoder;
-import com.briletro.sdk.util.UcfCAUtils;
 import com.briletro.sdk.util.UcfDigestUtils;
 import com.briletro.sdk.util.json.JSONValidatingReader;
 import com.briletro.sdk.util.json.JSONValidatingWriter;
@@ -157,7 +157,7 @@ public class UcfForOnline {
 	 * @return
 	 */
 	public static String getX509Key(String x509FilePath) throws IllegalArgumentException, IOException {
-		return UcfCAUtils.getPublicKeyByCertInfo(x509FilePath);
+		return CaUtils.getX509Key(x509FilePath);
 	}
 
 	/**

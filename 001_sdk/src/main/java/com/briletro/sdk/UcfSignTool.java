@@ -1,6 +1,6 @@
 package com.briletro.sdk;
 
-import com.briletro.sdk.util.RSAUtils;
+import com.briletro.sdk.util.RsaCoder;
 import com.briletro.sdk.util.UcfDigestUtils;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ public class UcfSignTool {
 		String str2sign = UcfDigestUtils.getSignData(SIGN_NAME, params);
 		System.out.println("str2sign = " + str2sign);
 		// 待签名字符串签名
-		return RSAUtils.sign(str2sign, privateKey);
+		return RsaCoder.sign(str2sign, privateKey);
 	}
 
 	/**
@@ -32,7 +32,7 @@ public class UcfSignTool {
 		// 待签名字符串
 		String str2sign = UcfDigestUtils.getSignDatas(SIGN_NAME, params);
 		// 待签名字符串签名
-		return RSAUtils.sign(str2sign, privateKey);
+		return RsaCoder.sign(str2sign, privateKey);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class UcfSignTool {
 		System.out.println("data2verify = " + data2verify);
 		String sign = params.get("sign");
 		System.out.println("sign = " + sign);
-		return RSAUtils.verify(data2verify, publicKey, sign);
+		return RsaCoder.verify(data2verify, publicKey, sign);
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class UcfSignTool {
 	public static boolean verifys(Map<String, String[]> params, String publicKey) throws Exception {
 		String data2verify = UcfDigestUtils.getSignDatas(SIGN_NAME, params);
 		String[] sign = params.get(SIGN_NAME);
-		return RSAUtils.verify(data2verify, publicKey, sign[0]);
+		return RsaCoder.verify(data2verify, publicKey, sign[0]);
 	}
 
 }

@@ -8,6 +8,8 @@ import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 
+import org.apache.commons.codec.binary.Base64;
+
 /**
  * 用于获取提供加解密所需的密钥信息
  * 
@@ -82,9 +84,9 @@ public class CaUtils {
 			try {
 
 				fis = new FileInputStream(pfxPath);
-				KeyStore keyStore = KeyStore.getInstance("PKCS8", "RSA");
+				KeyStore keyStore = KeyStore.getInstance("PKCS12");
 				keyStore.load(fis, pwd.toCharArray());
-				PrivateKey priKey = (PrivateKey) (PrivateKey) keyStore.getKey(aliaesName, null);
+				PrivateKey priKey = (PrivateKey) (PrivateKey) keyStore.getKey(aliaesName, pwd.toCharArray());
 				return Base64.encodeBase64String(priKey.getEncoded());
 
 			} catch (Exception e) {

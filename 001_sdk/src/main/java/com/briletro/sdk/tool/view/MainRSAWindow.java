@@ -11,9 +11,13 @@ import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.TabItem;
 
 /**
  * Main window: builds a close-only shell with four tabs and runs the SWT event loop until the
@@ -59,6 +63,8 @@ public class MainRSAWindow {
         shell.setLocation(300, 50);
         shell.open();
         shell.layout();
+        raiseButtons(tabFolder.getItem(0));
+        tabFolder.addListener(SWT.Selection, e -> raiseButtons((TabItem) e.item));
         
         shell.addShellListener(new ShellAdapter() {
 
@@ -86,6 +92,19 @@ public class MainRSAWindow {
 		InputStream inputStream = MainRSAWindow.class.getResourceAsStream("/META-INF/logo.png"); 
         Image image = new Image(Display.getCurrent(), inputStream); 
         shell.setImage(image);		
+    }
+
+    /**
+     * GTK stacks each control over those created before it once its tab is shown, which hides the
+     * copy buttons under their text boxes. Raises the tab's buttons, keeping their order.
+     */
+    private static void raiseButtons(TabItem item){
+        Control[] children = ((Composite) item.getControl()).getChildren();
+        for (int i = children.length - 1; i >= 0; i--) {
+            if (children[i] instanceof Button) {
+                children[i].moveAbove(null);
+            }
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -192,7 +193,26 @@ public class MainRSAWindowTest {
 	public void copyButtonPutsTheKeyOnTheClipboard() throws Exception {
 		Composite tab = tab(0);
 		click(find(tab, Button.class).get(0));
-		assertEquals("已复制商户公钥至剪切板。", click(find(tab, Button.class).get(3)));
+		// clicks the button where it is drawn, as a user does
+		Button copy = find(tab, Button.class).get(3);
+		Point centre = copy.toDisplay(copy.getSize().x / 2, copy.getSize().y / 2);
+		dialog = null;
+		for (int type : new int[] { SWT.MouseMove, SWT.MouseDown, SWT.MouseUp }) {
+			Event event = new Event();
+			event.type = type;
+			event.x = centre.x;
+			event.y = centre.y;
+			event.button = 1;
+			display.post(event);
+		}
+		display.timerExec(1000, CLOSE_DIALOG);
+		for (int i = 0; i < 500 && dialog == null; i++) {
+			if (!display.readAndDispatch()) {
+				Thread.sleep(10);
+			}
+		}
+		display.timerExec(-1, CLOSE_DIALOG);
+		assertEquals("已复制商户公钥至剪切板。", dialog);
 		assertEquals(find(tab, Text.class).get(1).getText(),
 				Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
 	}

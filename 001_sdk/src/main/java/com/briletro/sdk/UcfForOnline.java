@@ -89,7 +89,7 @@ public class UcfForOnline {
 	 * 对数据取MD5或RSA签名
 	 * 
 	 * @param codeKey
-	 *            MD5:签名key RSA:公钥
+	 *            MD5:签名key RSA:私钥
 	 * @param codeName
 	 *            签名字段名
 	 * @param oData
@@ -107,7 +107,7 @@ public class UcfForOnline {
 			return UcfDigestUtils.encode(codeKey, UcfDigestUtils.getSignData(codeName, oData), codeType);
 		} else if ("RSA".equals(codeType)) {
 			try {
-				return RsaCoder.encryptByPublicKey(
+				return RsaCoder.encryptByPrivateKey(
 						UcfDigestUtils.digestMD5(UcfDigestUtils.getSignData(codeName, oData)).toLowerCase(), codeKey);
 			} catch (Exception e) {
 				throw new RuntimeException(e);

@@ -52,7 +52,7 @@ public class UcfSignTool {
 	public static boolean verifys(Map<String, String[]> params, String publicKey) throws Exception {
 		String data2verify = UcfDigestUtils.getSignDatas(SIGN_NAME, params);
 		String[] sign = params.get(SIGN_NAME);
-		return RsaCoder.verify(data2verify, publicKey, sign[0]);
+		return sign != null && RsaCoder.verify(data2verify, publicKey, sign[0]);
 	}
 
 }

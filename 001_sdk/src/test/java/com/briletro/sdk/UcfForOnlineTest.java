@@ -19,9 +19,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-
-import org.apache.commons.codec.binary.Base64;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -152,11 +149,8 @@ public class UcfForOnlineTest {
 		assertFalse(UcfForOnline.verify("other", "sign", md5, params, "MD5"));
 		assertEquals("", UcfForOnline.createSign("secret", "sign", params, "SHA"));
 
-		String rsa = UcfForOnline.createSign(platform[1], "sign", params, "RSA");
-		assertEquals(digest, UcfForOnline.decode(rsa, platform[0], "RSA"));
-		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, RsaCoder.getPrivateKey(platform[0]));
-		String sign = Base64.encodeBase64String(cipher.doFinal(digest.getBytes(StandardCharsets.UTF_8)));
+		String sign = UcfForOnline.createSign(platform[0], "sign", params, "RSA");
+		assertEquals(digest, RsaCoder.decryptByPublicKey(sign, platform[1]));
 		assertTrue(UcfForOnline.verify(platform[1], "sign", sign, params, "RSA"));
 		assertFalse(UcfForOnline.verify(platform[1], "sign", "", params, "RSA"));
 		params.put("accountNo", "6223");

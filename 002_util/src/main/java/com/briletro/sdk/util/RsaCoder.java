@@ -60,6 +60,14 @@ public class RsaCoder {
 	}
 
 	/**
+	 * 用私钥加密，对方用公钥解密
+	 */
+	public static String encryptByPrivateKey(String data, String privateKey) throws Exception {
+		return Base64.encodeBase64String(
+				doCipher(Cipher.ENCRYPT_MODE, getPrivateKey(privateKey), data.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/**
 	 * 解密对方用私钥加密的数据
 	 */
 	public static String decryptByPublicKey(String data, String publicKey) throws Exception {
@@ -81,7 +89,7 @@ public class RsaCoder {
 		Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
 		signature.initVerify(getPublicKey(publicKey));
 		signature.update(data.getBytes(StandardCharsets.UTF_8));
-		return signature.verify(Base64.decodeBase64(sign));
+		return sign != null && signature.verify(Base64.decodeBase64(sign));
 	}
 
 	private static byte[] doCipher(int mode, Key key, byte[] data) throws Exception {

@@ -287,8 +287,6 @@ public class RSAEncryptAndSignComposite extends Composite {
                     return;
                 }
                 String privatekey = text_privatekey.getText().trim();
-                // The key checks run only when the field is not blank. A blank key reaches the
-                // encrypt and sign calls unchecked.
                 if (StringUtils.isNotBlank(privatekey)) {
                     // The newline test comes before the placeholder test. The placeholder has no
                     // newline, so the order does not change which warning an untouched field gets.
@@ -304,6 +302,9 @@ public class RSAEncryptAndSignComposite extends Composite {
                         MessageDialog.openWarning(getShell(), "警告", "输入的商户私钥格式非法！");
                         return;
                     }
+                } else {
+                    MessageDialog.openWarning(getShell(), "警告", "请输入商户私钥！");
+                    return;
                 }
                 String publickey = text_publickey.getText().trim();
                 if (StringUtils.isNotBlank(publickey)) {
@@ -319,6 +320,9 @@ public class RSAEncryptAndSignComposite extends Composite {
                         MessageDialog.openWarning(getShell(), "警告", "输入的先锋公钥格式非法！");
                         return;
                     }
+                } else {
+                    MessageDialog.openWarning(getShell(), "警告", "请输入先锋公钥！");
+                    return;
                 }
                 try {
                     // A fresh key is derived from a random UUID on every click. Repeated clicks
@@ -329,8 +333,7 @@ public class RSAEncryptAndSignComposite extends Composite {
                     // would not carry the key used for the data.
                     String tm = UcfForOnline.encryptKey(aesKey, publickey);
                     // Outputs are written as soon as each value is ready. If a later step throws,
-                    // this field holds the new tm while the data and sign fields keep their
-                    // earlier values.
+                    // the catch below clears all three and disables their copy buttons.
                     text_tmData.setText(tm);
                     String encryptData = UcfForOnline.encryptData(inputParam, aesKey);
                     text_encryptData.setText(encryptData);
@@ -338,11 +341,9 @@ public class RSAEncryptAndSignComposite extends Composite {
                     // LinkedHashMap keeps insertion order, so sign sees the entries in the order
                     // of these puts if it iterates the map.
                     Map<String, String> requestParam = new LinkedHashMap<String, String>();
-                    // These three values use the raw getText, not the trimmed values validated
-                    // above. Surrounding whitespace is part of what gets signed.
-                    requestParam.put("service", text_service.getText());
-                    requestParam.put("version", text_version.getText());
-                    requestParam.put("merchantId", text_merchantId.getText());
+                    requestParam.put("service", service);
+                    requestParam.put("version", version);
+                    requestParam.put("merchantId", merchantId);
                     // data and tm must already be computed before signing, because both are signed
                     // along with the three header fields.
                     requestParam.put("data", encryptData);
@@ -351,11 +352,17 @@ public class RSAEncryptAndSignComposite extends Composite {
                     text_signData.setText(signData);
 
                     // The copy buttons start disabled and are enabled only after a run in which
-                    // sign succeeded. They stay enabled for later runs, even failed ones.
+                    // sign succeeded. A failed run disables them again.
                     clip_tm_button.setEnabled(true);
                     clip_encrypt_button.setEnabled(true);
                     clip_sign_button.setEnabled(true);
                 } catch (Exception ex) {
+                    text_tmData.setText("");
+                    text_encryptData.setText("");
+                    text_signData.setText("");
+                    clip_tm_button.setEnabled(false);
+                    clip_encrypt_button.setEnabled(false);
+                    clip_sign_button.setEnabled(false);
                     MessageDialog.openWarning(getShell(), "警告", "加密并验签异常！");
                     return;
                 }

@@ -163,7 +163,9 @@ public class RSAMakeKeyComposite extends Composite {
 		Link link_upload = new Link(this, SWT.NONE);
 		link_upload.setText("请登录商户后台<A>上传公钥</A>");
 		link_upload.setToolTipText("点击上传公钥到商户后台");
-		link_upload.setFont(new Font(display, "宋体", 10, 0));
+		final Font link_font = new Font(display, "宋体", 10, 0);
+		link_upload.setFont(link_font);
+		link_upload.addDisposeListener(event -> link_font.dispose());
 
 		FormData fd_link_upload = new FormData();
 		link_upload.setLayoutData(fd_link_upload);
@@ -271,6 +273,7 @@ public class RSAMakeKeyComposite extends Composite {
 					String[] result = RsaCoder.generateKey();
 					if (result == null || result.length != 2) {
 						MessageDialog.openWarning(getShell(), "警告", "生成密钥失败"); 
+						return;
 					}
 					// Keys are shown before the files are written. If writing throws, the boxes
 					// show new keys while the path and buttons keep their earlier state.

@@ -340,10 +340,12 @@ public class RSAVerifyAndDecryptComposite extends Composite {
 					String result = UcfForOnline.decryptData(responseData, privateKey);
 					text_decrypt.setText(result);
 					// The copy button starts disabled and is enabled only after a successful
-					// decrypt; nothing here disables it again.
+					// decrypt; a failed decrypt clears the plaintext and disables it again.
 					clip_decrypt_button.setEnabled(true);
 					return;
 				} catch (Exception e1) {
+					text_decrypt.setText("");
+					clip_decrypt_button.setEnabled(false);
 					MessageDialog.openWarning(getShell(), "警告", "解密异常！");
 					return;
 				}

@@ -65,7 +65,7 @@ public class CaUtils {
 	 *            密钥库路径
 	 * @param pwd
 	 *            密码
-	 * @param aliaesName
+	 * @param aliasName
 	 *            别名
 	 * @return 成功返回密钥信息，路径为空时返回空串
 	 * 
@@ -74,7 +74,7 @@ public class CaUtils {
 	 * @throws IllegalArgumentException
 	 *             其他错误
 	 */
-	public static String getPKCS8Key(String pfxPath, String pwd, String aliaesName)
+	public static String getPKCS8Key(String pfxPath, String pwd, String aliasName)
 			throws IOException, IllegalArgumentException {
 
 		if (null == pfxPath || "".equals(pfxPath)) {
@@ -86,7 +86,7 @@ public class CaUtils {
 				fis = new FileInputStream(pfxPath);
 				KeyStore keyStore = KeyStore.getInstance("PKCS12");
 				keyStore.load(fis, pwd.toCharArray());
-				PrivateKey priKey = (PrivateKey) (PrivateKey) keyStore.getKey(aliaesName, pwd.toCharArray());
+				PrivateKey priKey = (PrivateKey) keyStore.getKey(aliasName, pwd.toCharArray());
 				return Base64.encodeBase64String(priKey.getEncoded());
 
 			} catch (Exception e) {

@@ -163,7 +163,7 @@ public class RSAMakeKeyComposite extends Composite {
 		Link link_upload = new Link(this, SWT.NONE);
 		link_upload.setText("请登录商户后台<A>上传公钥</A>");
 		link_upload.setToolTipText("点击上传公钥到商户后台");
-		final Font link_font = new Font(display, "宋体", 10, 0);
+		final Font link_font = new Font(display, "宋体", 10, SWT.NORMAL);
 		link_upload.setFont(link_font);
 		link_upload.addDisposeListener(event -> link_font.dispose());
 
@@ -237,13 +237,13 @@ public class RSAMakeKeyComposite extends Composite {
 		
 		// These fields hold the value labels. The locals at lines 401 and 405 shadow them and hold
 		// the captions.
-		label_key_format = new Label(group_key_format, 16);
+		label_key_format = new Label(group_key_format, SWT.RADIO);
 		label_key_format.setBounds(100, 18, 84, 17);
 		// Fixed text only: RsaCoder.generateKey takes no arguments, so these labels choose
 		// nothing.
 		label_key_format.setText("PKCS8");	
 		
-		label_key_length = new Label(group_key_length, 16);
+		label_key_length = new Label(group_key_length, SWT.RADIO);
 		label_key_length.setBounds(100, 18, 84, 17);
 		label_key_length.setText("2048");
 		
@@ -255,7 +255,7 @@ public class RSAMakeKeyComposite extends Composite {
 		label_key_length.setBounds(10, 18, 84, 17);
 		label_key_length.setText("密钥长度："); 
 		
-		label_notice = new Label(this, 64);
+		label_notice = new Label(this, SWT.WRAP);
 		label_notice.setText("\r\n");
 		FormData fd_label_notice = new FormData();
 		fd_label_notice.left = new FormAttachment(0, 100);

@@ -12,8 +12,8 @@ public class CustomTabFolder{
 	
 	private TabFolder tabFolder ;
 
-	public CustomTabFolder( Composite prc) {
-		composite=prc;
+	public CustomTabFolder( Composite parent) {
+		composite=parent;
 		tabFolder = new TabFolder( composite ,  SWT.NULL );
 		tabFolder.setSelection( 1 );
 	}

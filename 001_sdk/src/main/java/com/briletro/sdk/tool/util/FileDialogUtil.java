@@ -64,19 +64,19 @@ public class FileDialogUtil {
 	    }
 	}
 	 
-	public static String openSaveFileDialog(String defaltDir){
+	public static String openSaveFileDialog(String defaultDir){
 		String[] filterExtensions = new String[] {"*.*"};
-		return openSaveFileDialog(defaltDir,filterExtensions);
+		return openSaveFileDialog(defaultDir,filterExtensions);
 	}
 	
-	public static String openSaveFileDialog(String defaltDir,String[] filterExtensions){
+	public static String openSaveFileDialog(String defaultDir,String[] filterExtensions){
 		FileDialog saveFileDlg = new FileDialog(Display.getDefault().getActiveShell(),SWT.SAVE);
 
 		saveFileDlg.setText("保存");
 
 		saveFileDlg.setFilterExtensions(filterExtensions);
 
-		saveFileDlg.setFilterPath(defaltDir);
+		saveFileDlg.setFilterPath(defaultDir);
 
 		saveFileDlg.setOverwrite(true);
 

@@ -115,8 +115,8 @@ public class MainRSAWindow {
         mTabFolder = new CustomTabFolder(shell);
         tabFolder = mTabFolder.getTabFolder();
         
-        RSAMakeKeyComposite rsaDsaComposite = new RSAMakeKeyComposite(tabFolder, SWT.NONE);
-        mTabFolder.addControl("生成密钥", rsaDsaComposite);
+        RSAMakeKeyComposite rsaMakeKeyComposite = new RSAMakeKeyComposite(tabFolder, SWT.NONE);
+        mTabFolder.addControl("生成密钥", rsaMakeKeyComposite);
         
         rsaSignComposite = new RSAEncryptAndSignComposite(tabFolder, SWT.NONE);
         mTabFolder.addControl("加密&&签名", rsaSignComposite);
@@ -124,8 +124,8 @@ public class MainRSAWindow {
         rsaCheckSignComposite = new RSAVerifyAndDecryptComposite(tabFolder, SWT.NONE);
         mTabFolder.addControl("验签&&解密", rsaCheckSignComposite);
         
-        RSAAnalyzeCertComposite sslKeyFormatComposite = new RSAAnalyzeCertComposite(tabFolder, SWT.NONE);
-        mTabFolder.addControl("解析证书", sslKeyFormatComposite);
+        RSAAnalyzeCertComposite rsaAnalyzeCertComposite = new RSAAnalyzeCertComposite(tabFolder, SWT.NONE);
+        mTabFolder.addControl("解析证书", rsaAnalyzeCertComposite);
  
     }
        

@@ -237,22 +237,22 @@ public class RSAEncryptAndSignComposite extends Composite {
         final Label lblcharset = new Label(this, SWT.NONE);
         lblcharset.setBounds(5, 310, 80, 20);
         lblcharset.setText("字符集：");
-        Group chasetGroup = new Group(this, SWT.SHADOW_NONE);
-        chasetGroup.setBounds(100, 300, 670, 40);
+        Group charsetGroup = new Group(this, SWT.SHADOW_NONE);
+        charsetGroup.setBounds(100, 300, 670, 40);
         // UTF-8 and RSA2 are plain labels, not selectable options. Nothing in this class passes
         // them to the encrypt or sign calls.
-        final Label lable_utf8 = new Label(chasetGroup, SWT.NONE);
-        lable_utf8.setText("UTF-8");
-        lable_utf8.setBounds(5, 15, 84, 20);
+        final Label label_utf8 = new Label(charsetGroup, SWT.NONE);
+        label_utf8.setText("UTF-8");
+        label_utf8.setBounds(5, 15, 84, 20);
 
         final Label lblalgorithm = new Label(this, SWT.NONE);
         lblalgorithm.setBounds(5, 350, 80, 20);
         lblalgorithm.setText("签名方式：");
         final Group algorithmGroup = new Group(this, SWT.SHADOW_NONE);
         algorithmGroup.setBounds(100, 335, 670, 40);
-        final Label lable_rsa2 = new Label(algorithmGroup, SWT.NONE);
-        lable_rsa2.setText("RSA2");
-        lable_rsa2.setBounds(5, 15, 84, 20);
+        final Label label_rsa2 = new Label(algorithmGroup, SWT.NONE);
+        label_rsa2.setText("RSA2");
+        label_rsa2.setBounds(5, 15, 84, 20);
 
         // The listener below uses text_tmData, text_encryptData, text_signData and the copy
         // buttons, which are assigned later in this constructor. That works only because no click

@@ -235,8 +235,7 @@ public class RSAMakeKeyComposite extends Composite {
 		fd_group_key_length.height = 25;
 		group_key_length.setLayoutData(fd_group_key_length);
 		
-		// These fields hold the value labels. The locals at lines 401 and 405 shadow them and hold
-		// the captions.
+		// These fields hold the value labels. The title labels below hold the captions.
 		label_key_format = new Label(group_key_format, SWT.RADIO);
 		label_key_format.setBounds(100, 18, 84, 17);
 		// Fixed text only: RsaCoder.generateKey takes no arguments, so these labels choose
@@ -247,13 +246,13 @@ public class RSAMakeKeyComposite extends Composite {
 		label_key_length.setBounds(100, 18, 84, 17);
 		label_key_length.setText("2048");
 		
-		Label label_key_format = new Label(group_key_format, SWT.NONE);
-		label_key_format.setBounds(10, 18, 84, 17);
-		label_key_format.setText("密钥格式：");
+		Label label_key_format_title = new Label(group_key_format, SWT.NONE);
+		label_key_format_title.setBounds(10, 18, 84, 17);
+		label_key_format_title.setText("密钥格式：");
 		
-		Label label_key_length = new Label(group_key_length, SWT.NONE);
-		label_key_length.setBounds(10, 18, 84, 17);
-		label_key_length.setText("密钥长度："); 
+		Label label_key_length_title = new Label(group_key_length, SWT.NONE);
+		label_key_length_title.setBounds(10, 18, 84, 17);
+		label_key_length_title.setText("密钥长度："); 
 		
 		label_notice = new Label(this, SWT.WRAP);
 		label_notice.setText("\r\n");

@@ -171,12 +171,12 @@ public class RSAVerifyAndDecryptComposite extends Composite {
 		lblcharset.setBounds(5, 335, 90, 20);
 		lblcharset.setText("字符集：");
 		
-		Group chasetGroup = new Group(this, SWT.SHADOW_NONE);
-		chasetGroup.setBounds(100, 325, 670, 40);
+		Group charsetGroup = new Group(this, SWT.SHADOW_NONE);
+		charsetGroup.setBounds(100, 325, 670, 40);
 		
 		// The charset and signature type are display only; the handler passes neither to
 		// UcfForOnline.
-		Label label_UTF8 = new Label(chasetGroup, SWT.RADIO);
+		Label label_UTF8 = new Label(charsetGroup, SWT.RADIO);
 		label_UTF8.setBounds(5, 10, 84, 20);
 		label_UTF8.setText("UTF-8");
 		
@@ -214,8 +214,8 @@ public class RSAVerifyAndDecryptComposite extends Composite {
 		clip_decrypt_button.setText("复制明文");
 		clip_decrypt_button.setEnabled(false);
 		
-		FormData fd_clip_public_button = new FormData();
-		clip_decrypt_button.setLayoutData(fd_clip_public_button);
+		FormData fd_clip_decrypt_button = new FormData();
+		clip_decrypt_button.setLayoutData(fd_clip_decrypt_button);
 		
 		clip_decrypt_button.addSelectionListener(new SelectionAdapter(){
 

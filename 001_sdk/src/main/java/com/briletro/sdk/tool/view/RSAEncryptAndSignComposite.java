@@ -374,7 +374,6 @@ public class RSAEncryptAndSignComposite extends Composite {
 
         final Label label_line = new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL);
         label_line.setBounds(10, 420, 770, 5);
-        label_line.setText("output__sep");
 
         clip_tm_button = new Button(this, SWT.PUSH);
         clip_tm_button.setBounds(690, 435, 60, 30);

@@ -197,7 +197,6 @@ public class RSAVerifyAndDecryptComposite extends Composite {
 		
 		Label label_line = new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL);
 		label_line.setBounds(10, 450, 770, 5);
-		label_line.setText("output__sep");
 		
 		Label label_sign = new Label(this, SWT.NONE);
 		label_sign.setBounds(5, 460, 90, 20);

@@ -112,12 +112,11 @@ public class KeyListenerUtil {
 		Display.getCurrent().removeFilter(SWT.KeyDown, listener);
 	}
 
-	public static int getKeyCode(char c) { 
-         int keycode = c; 
-          return keycode; 
-      } 
-     public static char getKeyCodeChar(int code) { 
-         char c = (char) code; 
-          return c; 
-     } 
+	public static int getKeyCode(char c) {
+		return c;
+	}
+
+	public static char getKeyCodeChar(int code) {
+		return (char) code;
+	}
 }

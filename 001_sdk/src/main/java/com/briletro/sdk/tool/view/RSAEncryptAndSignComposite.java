@@ -328,7 +328,7 @@ public class RSAEncryptAndSignComposite extends Composite {
                     // A fresh key is derived from a random UUID on every click. Repeated clicks
                     // with the same input therefore give a different tm and a different data value
                     // each time.
-                    String aesKey = com.briletro.sdk.util.UcfDigestUtils.digestMD5(UUID.randomUUID().toString());
+                    String aesKey = UcfDigestUtils.digestMD5(UUID.randomUUID().toString());
                     // The same aesKey must feed both encryptKey and encryptData. Otherwise tm
                     // would not carry the key used for the data.
                     String tm = UcfForOnline.encryptKey(aesKey, publickey);

@@ -397,7 +397,7 @@ public class UcfForOnline {
 		String str2sign = UcfDigestUtils.getSignData(SIGN_DATA_NAME, requestParam);
 
 		// 取出签名数据
-		String sign = requestParam.get("sign");
+		String sign = requestParam.get(SIGN_DATA_NAME);
 		// 验签
 		return RsaCoder.verify(str2sign, xfPubKey, sign);
 
@@ -427,7 +427,7 @@ public class UcfForOnline {
 		String str2sign = UcfDigestUtils.getSignData(SIGN_DATA_NAME, requestParam);
 
 		// 取出签名数据
-		String sign = requestParam.get("sign");
+		String sign = requestParam.get(SIGN_DATA_NAME);
 		// 验签
 		return RsaCoder.verify(str2sign, xfPubKey, sign);
 	}

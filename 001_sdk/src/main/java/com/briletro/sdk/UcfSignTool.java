@@ -41,7 +41,7 @@ public class UcfSignTool {
 	public static boolean verify(Map<String, String> params, String publicKey) throws Exception{
 		String data2verify = UcfDigestUtils.getSignData(SIGN_NAME, params);
 		System.out.println("data2verify = " + data2verify);
-		String sign = params.get("sign");
+		String sign = params.get(SIGN_NAME);
 		System.out.println("sign = " + sign);
 		return RsaCoder.verify(data2verify, publicKey, sign);
 	}
